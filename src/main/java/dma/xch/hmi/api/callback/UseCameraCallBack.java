@@ -1,4 +1,4 @@
-package dma.xch.hmi.api;
+package dma.xch.hmi.api.callback;
 
 import android.graphics.Bitmap;
 
