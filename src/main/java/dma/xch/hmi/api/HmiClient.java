@@ -186,10 +186,17 @@ public class HmiClient {
         Log.e(TAG, "str_id="+str_id);
 
         // Checks run in order and contains() matches substrings, so a more specific serial prefix
-        // must be tested before any prefix it contains. "DMAHMI6Q43" is therefore tested before
-        // "DMAHMI6Q". Because "DMAHMI68" and "DMAHMI48" come first, a serial holding "DMAHMI68BT"
-        // or "DMAHMI48BT" matches them and the later BT branches are not reached for it.
-        if (str_id.contains("DMAHMI68")) {
+        // must be tested before any prefix it contains: the BT prefixes come before "DMAHMI68",
+        // "DMAHMI48" and "DMAHMI6Q", and "DMAHMI6Q43" before "DMAHMI6Q".
+        if (str_id.contains("DMAHMI68BT")) {
+            HmiType = HMI68BT;
+        }
+        else if (str_id.contains("DMAHMI48BT")) {
+            HmiType = HMI48BT;
+        }
+        else if (str_id.contains("DMAHMI6QBT")) {
+            HmiType = HMI6QBT;
+        } else if (str_id.contains("DMAHMI68")) {
             HmiType = HMI68CT;
         } else if (str_id.contains("DMAHMI48")) {
             HmiType = HMI48CT;
@@ -198,14 +205,6 @@ public class HmiClient {
         }
         else if (str_id.contains("DMAHMI6Q")) {
             HmiType = HMI6QCT;
-        } else if (str_id.contains("DMAHMI68BT")) {
-            HmiType = HMI68BT;
-        }
-        else if (str_id.contains("DMAHMI48BT")) {
-            HmiType = HMI48BT;
-        }
-        else if (str_id.contains("DMAHMI6QBT")) {
-            HmiType = HMI6QBT;
         }
 
         // Every other wrapper checks isAuth, so none of them does anything until initSDK has run.
@@ -615,6 +614,9 @@ public class HmiClient {
     }
 
 	public void closeGsensor(){
+        if (isAuth) {
+            gsensor.gravityDestory();
+        }
 	}
 
     /**
