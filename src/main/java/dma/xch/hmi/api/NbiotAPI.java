@@ -173,11 +173,11 @@ public class NbiotAPI {
 			sreachInternetSucc = false;
 			boolean initRet = true;
 			for(int i = 0;i < INIT_COMMAND.length;){
-				if(!allowCom){
-					return INIT_CANCAL_CODE;
-				}
 				int j = 0;
 				for(;j < 5;j++){
+					if(!allowCom){
+						return INIT_CANCAL_CODE;
+					}
 					try {
 						// The socket-create step waits 100 ms only on its first try, when the
 						// previous command succeeded.
