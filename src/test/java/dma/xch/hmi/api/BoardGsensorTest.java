@@ -40,7 +40,6 @@ public class BoardGsensorTest {
 		assertEquals("HMI6Q43", typeFor("DMAHMI6Q43-0001"));
 		assertEquals("HMI6QCT", typeFor("DMAHMI6QCT-0001"));
 		assertEquals("HMI68CT", typeFor("DMAHMI68CT-0001"));
-		ShadowBuild.setSerial(null);
 	}
 
 	@Test

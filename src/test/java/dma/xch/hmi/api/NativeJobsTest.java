@@ -166,7 +166,9 @@ public class NativeJobsTest {
 		assertTrue(client.openTemp());
 		assertEquals("2537", client.receiveTEMP());
 		client.closeTemp();
-		ShadowBuild.setSerial(null);
+		// Back to the default board, which an unknown serial leaves in place, for the other tests.
+		ShadowBuild.setSerial("DMAHMI68CT-0042");
+		client.initSDK();
 	}
 
 	@Test
