@@ -182,7 +182,7 @@ public class HmiClient {
 	public boolean initSDK() {
         String str_id;
 
-        str_id = Build.getSerial();
+        str_id = Build.SERIAL;
         Log.e(TAG, "str_id="+str_id);
 
         // Checks run in order and contains() matches substrings, so a more specific serial prefix

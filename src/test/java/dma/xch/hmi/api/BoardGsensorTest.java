@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Build;
 
 import dma.xch.hmi.api.callback.GsensorCallback;
 
@@ -17,15 +18,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class BoardGsensorTest {
 	private final HmiClient client = HmiClient.getInstance();
 
 	private String typeFor(String serial) {
-		ShadowBuild.setSerial(serial);
+		ReflectionHelpers.setStaticField(Build.class, "SERIAL", serial);
 		client.initSDK();
 		return client.getHmiType();
 	}

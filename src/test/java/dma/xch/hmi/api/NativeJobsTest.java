@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.os.Build;
 
 import dma.xch.hmi.api.callback.UartDataCallBack;
 import dma.xch.hmi.api.callback.UseCameraCallBack;
@@ -28,7 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The jobs that go through the board's native libraries, here their stand-ins in stubs/native.
@@ -155,19 +156,19 @@ public class NativeJobsTest {
 	@Test
 	public void temperatureGetsItsDecimalPointOnA6QBoard() throws Exception {
 		Files.write(new File(System.getenv("HMI_TEMP_FILE")).toPath(), "2537\n".getBytes());
-		ShadowBuild.setSerial("DMAHMI6QCT-0042");
+		ReflectionHelpers.setStaticField(Build.class, "SERIAL", "DMAHMI6QCT-0042");
 		client.initSDK();
 		assertTrue(client.openTemp());
 		assertEquals("25.37", client.receiveTEMP());
 		client.closeTemp();
 
-		ShadowBuild.setSerial("DMAHMI48CT-0042");
+		ReflectionHelpers.setStaticField(Build.class, "SERIAL", "DMAHMI48CT-0042");
 		client.initSDK();
 		assertTrue(client.openTemp());
 		assertEquals("2537", client.receiveTEMP());
 		client.closeTemp();
 		// Back to the default board, which an unknown serial leaves in place, for the other tests.
-		ShadowBuild.setSerial("DMAHMI68CT-0042");
+		ReflectionHelpers.setStaticField(Build.class, "SERIAL", "DMAHMI68CT-0042");
 		client.initSDK();
 	}
 
