@@ -72,16 +72,20 @@ public class SocketJobsTest {
 		return new String(packet.getData(), 0, packet.getLength());
 	}
 
+	/** A TCP port that nothing listens on once this returns. */
+	private static int freeTcpPort() throws Exception {
+		try (ServerSocket probe = new ServerSocket(0)) {
+			return probe.getLocalPort();
+		}
+	}
+
 	private static void send(DatagramSocket socket, String text, java.net.SocketAddress to) throws Exception {
 		socket.send(new DatagramPacket(text.getBytes(), text.length(), to));
 	}
 
 	@Test
 	public void tcpServerTalksToItsClient() throws Exception {
-		int port;
-		try (ServerSocket probe = new ServerSocket(0)) {
-			port = probe.getLocalPort();
-		}
+		int port = freeTcpPort();
 		assertTrue(client.initTCPServer(handler, port));
 		try (Socket peer = new Socket(LOCAL, port)) {
 			await(TCP_SERVER_CONNECT_SUCCESS);
@@ -103,10 +107,7 @@ public class SocketJobsTest {
 	@Test
 	public void tcpClientTalksToItsServer() throws Exception {
 		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName(LOCAL))) {
-			int closed;
-			try (ServerSocket probe = new ServerSocket(0)) {
-				closed = probe.getLocalPort();
-			}
+			int closed = freeTcpPort();
 			assertTrue(client.initTCPClient(handler, LOCAL, closed));
 			await(TCP_CLIENT_CONNECT_FAIL);
 
