@@ -57,6 +57,7 @@ public class AudioAPI {
             mPlayer.reset();
             mPlayer.release();
             mPlayer = null;
+            playIndex = -1;
         }
         if (mPlayer == null) {
             try {
@@ -70,6 +71,8 @@ public class AudioAPI {
                 mPlayer.start();
             } catch (IOException e) {
                 e.printStackTrace();
+                mPlayer.release();
+                mPlayer = null;
                 return false;
             }
         }
@@ -97,8 +100,12 @@ public class AudioAPI {
             ShareData.showToast(context, "音频文件不存在！");
             return false;
         }
-        // An existing player is resumed from the paused position instead of loading the given
-        // file, so path and name are ignored on the second call.
+        // A player that pauseAudio left paused is resumed from there, and path and name are
+        // ignored; any other player is released and the given file is loaded.
+        if (mPlayer != null && playIndex == -1) {
+            mPlayer.release();
+            mPlayer = null;
+        }
         if (mPlayer == null) {
             try {
                 mPlayer = new MediaPlayer();
@@ -110,12 +117,14 @@ public class AudioAPI {
                 mPlayer.start();
             } catch (IOException e) {
                 e.printStackTrace();
+                mPlayer.release();
+                mPlayer = null;
                 return false;
             }
         } else {
-            // If the player exists but was never paused, playIndex is -1.
             mPlayer.seekTo(playIndex);
             mPlayer.start();
+            playIndex = -1;
         }
         return true;
     }
@@ -184,9 +193,7 @@ public class AudioAPI {
             // The file gets a ".mp3" name although the container is 3GPP with AMR-NB audio.
             File f = new File(filePath, recorderName + ".mp3");
             if (!f.exists()) {
-                // mkdir creates only the last directory level, so a nested recorderPath with
-                // missing parents makes createNewFile throw IOException.
-                f.getParentFile().mkdir();
+                f.getParentFile().mkdirs();
                 f.createNewFile();
             }
             mRecorder.setOutputFile(f.getAbsolutePath());
@@ -202,6 +209,8 @@ public class AudioAPI {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            mRecorder.release();
+            mRecorder = null;
             ShareData.showToast(context, "录制失败！");
             return false;
         }
@@ -259,8 +268,12 @@ public class AudioAPI {
             ShareData.showToast(context, "音频文件不存在！");
             return null;
         }
-        // As in playAudio(holder), an existing player is resumed and the new file and listener are
-        // ignored.
+        // As in playAudio(holder), only a paused player is resumed, and then the new file and
+        // listener are ignored.
+        if (mPlayer != null && playIndex == -1) {
+            mPlayer.release();
+            mPlayer = null;
+        }
         if (mPlayer == null) {
             try {
                 mPlayer = new MediaPlayer();
@@ -272,13 +285,15 @@ public class AudioAPI {
                 mPlayer.start();
                 mPlayer.setOnCompletionListener(onCompletionListener);
             } catch (IOException e) {
-                // On IOException the partly initialised player is still returned and kept in
-                // mPlayer.
+                // A file that fails to load leaves no player behind, and null is returned.
                 e.printStackTrace();
+                mPlayer.release();
+                mPlayer = null;
             }
         } else {
             mPlayer.seekTo(playIndex);
             mPlayer.start();
+            playIndex = -1;
         }
         return mPlayer;
     }

@@ -26,8 +26,8 @@ public class GsensorAPI {
     @SuppressLint("NewApi")
 	public void gravityInit(Context context) {
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);//获取类型
-        if (sensorManager == null) {
+        sensor = sensorManager == null ? null : sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);//获取类型
+        if (sensor == null) {
             ShareData.showToast(context, "设备无重力感应器！");
             return;
         }

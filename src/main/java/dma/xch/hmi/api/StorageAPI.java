@@ -92,7 +92,7 @@ public class StorageAPI {
 		if (!file.exists()) {
             Log.e("-------",parentFilePath+"/"+fileName);
             try {
-                file.getParentFile().mkdir();
+                file.getParentFile().mkdirs();
                 file.createNewFile();
             } catch (IOException ioe) {
                 ioe.printStackTrace();

@@ -112,7 +112,7 @@ public class UsbCameraClient extends Activity{
 			return false;
 		}
 	}
-	boolean isconnect	=false;
+	volatile boolean isconnect	=false;
 	public void Open(){
     	isconnect = true;
     		new StartThread().start();

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,10 +48,14 @@ public class BoardGsensorTest {
 	public void gravitySensorReportsUntilClosed() {
 		Application app = RuntimeEnvironment.getApplication();
 		SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		client.initSDK();
+		client.gravityInit(app);
+		assertEquals("设备无重力感应器！", ShadowToast.getTextOfLatestToast());
+		assertTrue(shadowOf(sm).getListeners().isEmpty());
+
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sm).addSensor(accelerometer);
 		final float[][] reported = new float[1][];
-		client.initSDK();
 		client.gravityInit(app);
 		client.setGsensorCallBack(new GsensorCallback() {
 			public void gsensorData(float[] gravity) {

@@ -13,9 +13,11 @@ import android.app.Application;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -130,6 +132,10 @@ public class MediaTimeTest {
 		File clip = mediaFile("video", "clip.mp4", 2000);
 		Activity activity = Robolectric.setupActivity(Activity.class);
 		SurfaceView surface = new SurfaceView(activity);
+		// A clip that finished without stopAudio does not stand in for the video.
+		mediaFile("music", "song.mp3", 1000);
+		assertTrue(client.playAudio(activity, "music", "song.mp3", null));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		MediaPlayer player = client.playVideo(activity, surface.getHolder(), "video", "clip.mp4", null);
 		assertEquals(DataSource.toDataSource(clip.getAbsolutePath()), shadowOf(player).getDataSource());
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
@@ -138,5 +144,26 @@ public class MediaTimeTest {
 		assertSame(player, client.playVideo(activity, surface.getHolder(), "video", "clip.mp4", null));
 		assertTrue(client.stopAudio(activity));
 		assertNull(client.playVideo(activity, surface.getHolder(), "video", "none.mp4", null));
+	}
+
+	@Test
+	public void filesThatFailToLoadLeaveNoPlayerOrRecorder() throws Exception {
+		File bad = mediaFile("music", "bad.mp3", 1000);
+		ShadowMediaPlayer.addException(DataSource.toDataSource(bad.getAbsolutePath()), new IOException("corrupt"));
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		SurfaceHolder holder = new SurfaceView(activity).getHolder();
+		assertFalse(client.playAudio(activity, "music", "bad.mp3", null));
+		assertFalse(client.pauseAudio(activity));
+		// HmiClient does not offer the background-music form; an app reaches it through AudioAPI.
+		AudioAPI audio = new AudioAPI();
+		assertFalse(audio.playAudio(activity, holder, "music", "bad.mp3"));
+		assertFalse(audio.pauseAudio(activity));
+		assertNull(client.playVideo(activity, holder, "music", "bad.mp3", null));
+		assertFalse(client.pauseAudio(activity));
+
+		// A file where the folder should be makes the recording fail.
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "blocked").createNewFile());
+		assertFalse(client.startRecorder(activity, "blocked", "memo"));
+		assertFalse(client.completeRecorder(activity));
 	}
 }
