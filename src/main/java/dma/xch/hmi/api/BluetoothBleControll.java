@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * Wraps one BLE GATT link: scanning, connecting, notifications on a single characteristic and
@@ -121,6 +122,10 @@ public class BluetoothBleControll {
      * Only the characteristic with this UUID is used for notifications and writes.
      */
     private final String UUID_CHAR7="0000ffe1-0000-1000-8000-00805f9b34fb";
+    /**
+     * The client characteristic configuration descriptor, which turns on the peer's notifications.
+     */
+    private final UUID UUID_CCC=UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private BluetoothBleCallBack bleCallBack;
     public int connectCount=0;
     private final int MAX_CONNECT_COUNT = 3;
@@ -130,6 +135,8 @@ public class BluetoothBleControll {
     public boolean connectBleBT(BluetoothBleCallBack bleCallBack,
                                 BluetoothDevice bleDevice) {
         connectDevice = bleDevice;
+        // A new connect reports its own failure even after an earlier link dropped.
+        isCloseed=false;
         // Uses btAdapter before its null check, so a missing adapter throws NullPointerException
         // here.
         BluetoothDevice btd = btAdapter.getRemoteDevice(bleDevice.getAddress());
@@ -138,7 +145,11 @@ public class BluetoothBleControll {
             // Counts attempts across recursive retries; BluetoothAPI.connectBle resets it. With a
             // maximum of 3, connectGatt is tried at most three times.
             connectCount++;
-            // autoConnect is false, so a direct connection is attempted.
+            // autoConnect is false, so a direct connection is attempted. The previous client is
+            // closed first, so repeated connects do not use up the system's GATT clients.
+            if (gatt != null) {
+                gatt.close();
+            }
             gatt = btd.connectGatt(context, false, gattCallback);
             if(gatt!=null){
                 Log.i(TAG, "Gatt prepare connect...");
@@ -172,7 +183,7 @@ public class BluetoothBleControll {
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 Log.i(TAG, "Gatt connect fail...--"+isConnected+"--"+isCloseed);
                 // A drop after a successful discovery is reported as disconnected and marks the
-                // session closed, so later events are ignored until a new scan or init.
+                // session closed, so later events are ignored until a new scan, init or connect.
                 if(isConnected){
                     bleCallBack.disconnected();
                     isCloseed = true;
@@ -191,10 +202,9 @@ public class BluetoothBleControll {
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             if (status == BluetoothGatt.GATT_SUCCESS) {// ==0
                 Log.i(TAG, "discoverServices success...");
-                // Success is reported before the characteristic is located, so a send right after
-                // it may find gattCharacteristic still null and do nothing.
-                bleCallBack.connectSuccess(connectDevice);
                 isConnected = true;
+                // Set once the peer's CCC descriptor is being written; success then waits for it.
+                boolean notifying = false;
                 List<BluetoothGattService> gattlistServices = gatt.getServices();
                 if (gattlistServices == null) {
 
@@ -213,9 +223,13 @@ public class BluetoothBleControll {
                             Log.i(TAG, "mmGattCharacter'sUuid:" + mmGattCharacter.getUuid());
                             Log.i(TAG, "mmGattCharacter'Permissions:" + mmGattCharacter.getPermissions());
                             gattCharacteristic = mmGattCharacter;
-                            // This enables local notifications only; the peer's CCC descriptor is
-                            // not written here.
+                            // Notifications are enabled locally and in the peer's CCC descriptor.
                             gatt.setCharacteristicNotification(gattCharacteristic, true);
+                            BluetoothGattDescriptor ccc = gattCharacteristic.getDescriptor(UUID_CCC);
+                            if (ccc != null) {
+                                ccc.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                                notifying = gatt.writeDescriptor(ccc);
+                            }
                         }
                         List<BluetoothGattDescriptor> GattDescriptorList = mmGattCharacter.getDescriptors();
                         for (BluetoothGattDescriptor mGattDescriptor : GattDescriptorList) {
@@ -229,6 +243,11 @@ public class BluetoothBleControll {
                         }
                     }
 
+                }
+                // Success is reported once the characteristic is located and, where its CCC
+                // descriptor is written, from onDescriptorWrite, so a send right after it is issued.
+                if (!notifying) {
+                    bleCallBack.connectSuccess(connectDevice);
                 }
             } else {
                 bleCallBack.connectFail("查找服务失败！");
@@ -250,7 +269,7 @@ public class BluetoothBleControll {
             Log.i(TAG, "onCharacteristicWrite：" + status);
             if(status == BluetoothGatt.GATT_SUCCESS){
                 bleCallBack.sendSuccess();
-            }else if(status==BluetoothGatt.GATT_FAILURE){
+            }else {
                 bleCallBack.recevierMsg("发送失败！");
             }
         }
@@ -278,6 +297,7 @@ public class BluetoothBleControll {
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             super.onDescriptorWrite(gatt, descriptor, status);
             Log.i(TAG, "onDescriptorWrite：");
+            bleCallBack.connectSuccess(connectDevice);
 
 
         }
@@ -307,9 +327,11 @@ public class BluetoothBleControll {
         Log.i(TAG,"mhandler："+mhandler);
         if(mhandler==null)
             return;
-        // Removes the pending scan-stop callback; the LE scan itself is not stopped and the GATT
-        // stays open.
+        // Removes the pending scan-stop callback and stops the LE scan; the GATT stays open.
         mhandler.removeCallbacksAndMessages(null);
+        if (btAdapter != null) {
+            btAdapter.stopLeScan(scanCallback);
+        }
         mhandler=null;
     }
 

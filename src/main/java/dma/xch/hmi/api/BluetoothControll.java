@@ -37,6 +37,7 @@ public class BluetoothControll {
     private final UUID BT_UUID = UUID
             .fromString("00001101-0000-1000-8000-00805F9B34FB");
     private ConnectThread connectThread;
+    private BluetoothDevice bondDevice;
     private ArrayList<BluetoothDevice> foundedDeviceList;
     private Context context;
 
@@ -131,8 +132,8 @@ public class BluetoothControll {
 
     /**
      * A bonded device is connected at once. Otherwise bonding is requested on API 19+ only, and
-     * the connection then starts from ACTION_BOND_STATE_CHANGED in the receiver, using the stored
-     * callback field rather than this argument.
+     * the connection to this device then starts from ACTION_BOND_STATE_CHANGED in the receiver,
+     * with this callback.
      */
     @SuppressLint("NewApi")
     public void bondOrconnectBT(BluetoothDevice device,
@@ -143,6 +144,8 @@ public class BluetoothControll {
         } else {
             if (android.os.Build.VERSION.SDK_INT >= 19) {
                 Log.i(TAG, "spp createBond...");
+                bondDevice = device;
+                this.callback = callback;
                 device.createBond();
             }
 
@@ -150,10 +153,13 @@ public class BluetoothControll {
     }
 
     /**
-     * Every call replaces connectThread, so disconnectBT, send and bTDestory act only on the
-     * newest connection.
+     * Every call closes and replaces connectThread, so disconnectBT, send and bTDestory act only
+     * on the newest connection.
      */
     public void connect(BluetoothDevice device, BluetoothCallback callback) {
+        if (connectThread != null) {
+            connectThread.close();
+        }
         connectThread = new ConnectThread(device, callback);
         new Thread(connectThread).start();
     }
@@ -238,6 +244,7 @@ public class BluetoothControll {
             } catch (IOException e) {
                 isConnected=false;
                 e.printStackTrace();
+                callback.connectFail(e.getMessage());
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
@@ -250,8 +257,10 @@ public class BluetoothControll {
         @Override
         @SuppressLint("NewApi")
         public void run() {
-
-            multipleConnect();
+            // Without a socket the constructor has already reported connectFail.
+            if (socket != null) {
+                multipleConnect();
+            }
         }
 
         int connectCount = 0;
@@ -268,9 +277,10 @@ public class BluetoothControll {
                 }
                 Thread.sleep(1000);
                 socket.connect();
-                // After stopConnect, a connect that still succeeds reports nothing to the
-                // callback.
+                // After stopConnect, a connect that still succeeds is closed and reports nothing to
+                // the callback.
                 if (!continueConnect) {
+                    close();
                     return;
                 }
                 callback.connectSuccess(device);
@@ -332,8 +342,9 @@ public class BluetoothControll {
         }
 
         /**
-         * Blocks the connect thread. The loop ends only when close clears stilRecevier or read
-         * throws. Throws RuntimeException if called while not connected.
+         * Blocks the connect thread. The loop ends only when close clears stilRecevier, or read
+         * throws or reaches the end of the stream. Throws RuntimeException if called while not
+         * connected.
          */
         @SuppressLint("NewApi")
         public void recevier() {
@@ -348,6 +359,8 @@ public class BluetoothControll {
                         if ((len = is.read(content)) != -1) {
                             Log.i(TAG, "recevied..." + content + "--" + len);
                             callback.recevier(content, len);
+                        } else {
+                            throw new IOException("end of stream");
                         }
                     }
                 } catch (IOException e) {
@@ -407,8 +420,11 @@ public class BluetoothControll {
                     break;
                 case BluetoothDevice.ACTION_BOND_STATE_CHANGED:
 
-                    // Bonding that finishes connects automatically; a bond that ends in BOND_NONE
-                    // is reported as a connect failure.
+                    // Bonding that bondOrconnectBT asked for connects once it finishes; a bond that
+                    // ends in BOND_NONE is reported as a connect failure. Other devices are left.
+                    if (!device.equals(bondDevice)) {
+                        break;
+                    }
                     if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
 
                         connect(device, callback);

@@ -1,5 +1,6 @@
 package dma.xch.hmi.api;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
@@ -22,6 +24,7 @@ import android.os.Looper;
 import dma.xch.hmi.api.callback.BluetoothBleCallBack;
 import dma.xch.hmi.api.callback.BluetoothCallback;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,6 +38,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothTest {
@@ -109,13 +116,59 @@ public class BluetoothTest {
 		assertTrue(shadowOf(app).getReceiversForIntent(found).isEmpty());
 	}
 
+	private Intent bondChanged(BluetoothDevice device, int state) {
+		shadowOf(device).setBondState(state);
+		return new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device);
+	}
+
+	@Test
+	public void sppConnectsTheDeviceItBondsAndClosesTheOldLink() throws Exception {
+		assertTrue(client.initBT(app));
+		BluetoothDevice target = adapter.getRemoteDevice("00:11:22:33:44:55");
+		BluetoothDevice other = adapter.getRemoteDevice("66:77:88:99:AA:BB");
+		client.connectSpp(target, spp);
+		app.sendBroadcast(bondChanged(other, BluetoothDevice.BOND_BONDED));
+		app.sendBroadcast(bondChanged(target, BluetoothDevice.BOND_BONDED));
+		await("connected 00:11:22:33:44:55");
+		assertFalse(events.contains("connected 66:77:88:99:AA:BB"));
+
+		// Robolectric gives every device the same socket, which the new connect closes at once.
+		BluetoothSocket socket = target.createRfcommSocketToServiceRecord(
+				UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+		assertTrue(socket.isConnected());
+		client.connectSpp(other, spp);
+		assertFalse(socket.isConnected());
+	}
+
+	/** Devices whose RFCOMM socket cannot be made. */
+	@Implements(BluetoothDevice.class)
+	public static class NoSocketShadow extends ShadowBluetoothDevice {
+		@Implementation
+		protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+			throw new IOException("no socket");
+		}
+	}
+
+	@Test
+	@Config(shadows = NoSocketShadow.class)
+	public void sppSocketThatCannotBeMadeFailsTheConnect() throws Exception {
+		assertTrue(client.initBT(app));
+		BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
+		shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+		client.connectSpp(device, spp);
+		await("connectFail");
+	}
+
 	@Test
 	public void bleScanConnectSendNotify() throws Exception {
 		final List<Map<BluetoothDevice, Integer>> scans = new ArrayList<Map<BluetoothDevice, Integer>>();
 		BluetoothBleCallBack ble = new BluetoothBleCallBack() {
 			public void openingBT(String msg) { events.add("openingBT"); }
 			public void scanSuccess(Map<BluetoothDevice, Integer> scanMap) { scans.add(scanMap); }
-			public void connectSuccess(BluetoothDevice device) { events.add("connected " + device.getAddress()); }
+			public void connectSuccess(BluetoothDevice device) {
+				events.add("connected " + device.getAddress());
+				client.sendBle(this, "yo".getBytes());
+			}
 			public void connectFail(String msg) { events.add("connectFail"); }
 			public void disconnected() { events.add("disconnected"); }
 			public void sendSuccess() { events.add("sent"); }
@@ -142,12 +195,15 @@ public class BluetoothTest {
 				UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"),
 				BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
 				BluetoothGattCharacteristic.PERMISSION_WRITE);
+		BluetoothGattDescriptor ccc = new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
+				BluetoothGattDescriptor.PERMISSION_WRITE);
+		ch.addDescriptor(ccc);
 		service.addCharacteristic(ch);
 		shadowOf(gatt).addDiscoverableService(service);
 		shadowOf(first).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
 		await("connected 00:00:00:00:00:01");
-
-		client.sendBle(ble, "yo".getBytes());
+		assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, ccc.getValue());
+		// Sent from connectSuccess itself.
 		assertEquals("yo", new String(shadowOf(gatt).getLatestWrittenBytes()));
 		await("sent");
 		ch.setValue("hi".getBytes());
@@ -156,6 +212,14 @@ public class BluetoothTest {
 
 		shadowOf(first).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
 		await("disconnected");
+		// Connecting again closes the old client, and a failed attempt is reported.
+		client.connectBle(ble, first);
+		assertTrue(shadowOf(gatt).isClosed());
+		shadowOf(first).simulateGattConnectionChange(BluetoothGatt.GATT_FAILURE, BluetoothProfile.STATE_DISCONNECTED);
+		await("connectFail");
+
+		client.scanBle(ble, 5000);
 		client.destoryBT();
+		assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
 	}
 }
