@@ -5,9 +5,11 @@ It sits on the other end of a pseudo-terminal pair (socat) and answers the AT co
 NbiotAPI sends: OK, with the module's data where a command asks for it, a socket id for AT+NSOCR
 and ERROR for a command it does not know. What AT+NSOST sends is appended to the --log file.
 
-    python3 stubs/nbiot_modem.py PTY [--log FILE] [--refuse COMMAND ...]
+    python3 stubs/nbiot_modem.py PTY [--log FILE] [--refuse COMMAND ...] [--report COMMAND ...]
 
 --refuse makes the module answer ERROR to that command, as a module that refuses it would.
+--report makes the module send only an unsolicited report while that command waits, as a busy
+module does.
 """
 import argparse
 import os
@@ -21,6 +23,7 @@ def main():
     parser.add_argument("tty")
     parser.add_argument("--log")
     parser.add_argument("--refuse", action="append", default=[])
+    parser.add_argument("--report", action="append", default=[])
     args = parser.parse_args()
     fd = os.open(args.tty, os.O_RDWR | os.O_NOCTTY)
     state = {"band": "5", "cereg": False, "attached": False, "sockets": 0}
@@ -43,6 +46,8 @@ def main():
 def answer(command, state, args):
     if command in args.refuse:
         return "\r\nERROR\r\n"
+    if command in args.report:
+        return "\r\n+CSCON:1\r\n"
     if command in PLAIN or command.startswith("AT+CGDCONT=1,"):
         return OK
     if command == "AT+NBAND?":
@@ -68,7 +73,8 @@ def answer(command, state, args):
         return "\r\n%d\r\n%s" % (state["sockets"], OK)
     if command.startswith("AT+NSOST="):
         fields = command[len("AT+NSOST="):].split(",")
-        if len(fields) != 5 or not 0 < int(fields[0]) <= state["sockets"]:
+        # The data is hex, two characters a byte, and the length gives its bytes.
+        if len(fields) != 5 or not 0 < int(fields[0]) <= state["sockets"] or int(fields[3]) * 2 != len(fields[4]):
             return "\r\nERROR\r\n"
         if args.log:
             with open(args.log, "a") as log:

@@ -791,12 +791,11 @@ public class HmiClient {
     }
 
     /**
-     * This method skips the isAuth check and always returns true. Before initSDK udpClient is null
-     * and this throws.
+     * This method skips the isAuth check; it returns false when the socket cannot be made. Before
+     * initSDK udpClient is null and this throws.
      */
     public boolean initUDPClient(Handler mhandler,String ip,int serverport,int timetout){
-        udpClient.initUDPClient(mhandler,ip,serverport,timetout);
-        return true;
+        return udpClient.initUDPClient(mhandler,ip,serverport,timetout);
     }
 
     public void sendUDPClient(String sendMsg){

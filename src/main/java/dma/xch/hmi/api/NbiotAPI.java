@@ -52,18 +52,18 @@ public class NbiotAPI {
 	/**
 	 * 指令是否执行成功的标识
 	 * **/
-	private boolean commandOk = false;
+	private volatile boolean commandOk = false;
 	
 	/**
 	 * 是否可以进行初始化指令。
 	 * **/
-	private boolean allowCom = true;
+	private volatile boolean allowCom = true;
 	
 	
 	/**
 	 * 是否搜网成功过的标识。
 	 * **/
-	private boolean sreachInternetSucc = false;
+	private volatile boolean sreachInternetSucc = false;
 	
 	private Context context;
 	
@@ -92,7 +92,10 @@ public class NbiotAPI {
 			if(result.contains("ERROR") || TextUtils.isEmpty(result)){
 				commandOk = false;
 			}else {
-				commandOk = true;
+				// Only a final OK ends the waiting command; an unsolicited report carries none.
+				if(result.contains("OK")){
+					commandOk = true;
+				}
 				
 				// The third-last command is AT+CEREG=2; a reply containing this text marks the
 				// network as found, which lets the AT+CGPADDR wait end early.
@@ -150,8 +153,9 @@ public class NbiotAPI {
 		// Sending needs a socket id from a completed init; without it nothing is sent.
 		if(!TextUtils.isEmpty(initLastRet)){			
 			commandIndex = 0;
-			// For example, id 1 gives "AT+NSOST=1,ip,port,2,msg".
-			String command = "AT+NSOST="+initLastRet+","+ip+","+port+","+"2"+","+msg+"\r\n";
+			// msg is the data in hex, two characters a byte; for example, id 1 and "4869" give
+			// "AT+NSOST=1,ip,port,2,4869".
+			String command = "AT+NSOST="+initLastRet+","+ip+","+port+","+msg.length()/2+","+msg+"\r\n";
 			Log.i(TAG, "data params："+command+"|"+(initLastRet.equals("0")));
 			mComApi.transfer_send(0, command);
 		}else{

@@ -62,13 +62,11 @@ public class NbiotTest {
 		socat.destroy();
 	}
 
-	private void startModem(String... refuse) throws Exception {
+	/** options: the stand-in's, such as "--refuse", "AT+CGSN=1". */
+	private void startModem(String... options) throws Exception {
 		List<String> cmd = new ArrayList<String>(Arrays.asList("python3", "stubs/nbiot_modem.py",
 				new File(NativeJobsTest.DEV_DIR, "ttySAC2.peer").getPath(), "--log", log.getPath()));
-		for (String command : refuse) {
-			cmd.add("--refuse");
-			cmd.add(command);
-		}
+		cmd.addAll(Arrays.asList(options));
 		modem = new ProcessBuilder(cmd).inheritIO().start();
 	}
 
@@ -84,26 +82,33 @@ public class NbiotTest {
 	@Test
 	public void initThenCommandReachesTheModem() throws Exception {
 		startModem();
-		assertFalse(client.commandTo("10.1.2.3", "5683", "AB"));
+		assertFalse(client.commandTo("10.1.2.3", "5683", "48656C6C6F"));
 		assertTrue(client.initNbiot(activity, "6666", callBack));
 		assertEquals("initSuccess", awaitReport(10));
-		assertTrue(client.commandTo("10.1.2.3", "5683", "AB"));
+		assertTrue(client.commandTo("10.1.2.3", "5683", "48656C6C6F"));
 		for (int i = 0; i < 200 && !log.exists(); i++) {
 			Thread.sleep(10);
 		}
-		assertEquals(Arrays.asList("AT+NSOST=1,10.1.2.3,5683,2,AB"), Files.readAllLines(log.toPath()));
+		assertEquals(Arrays.asList("AT+NSOST=1,10.1.2.3,5683,5,48656C6C6F"), Files.readAllLines(log.toPath()));
 	}
 
 	@Test
 	public void refusedCommandAsksForReboot() throws Exception {
-		startModem("AT+CGSN=1");
+		startModem("--refuse", "AT+CGSN=1");
+		assertTrue(client.initNbiot(activity, "6666", callBack));
+		assertEquals("initFailNeedReboot 3", awaitReport(15));
+	}
+
+	@Test
+	public void reportWhileACommandWaitsIsNoAnswer() throws Exception {
+		startModem("--report", "AT+CGSN=1");
 		assertTrue(client.initNbiot(activity, "6666", callBack));
 		assertEquals("initFailNeedReboot 3", awaitReport(15));
 	}
 
 	@Test
 	public void cancelEndsARunningInit() throws Exception {
-		startModem("AT+CFUN=0");
+		startModem("--refuse", "AT+CFUN=0");
 		assertTrue(client.initNbiot(activity, "6666", callBack));
 		Thread.sleep(300);
 		client.initCancel();

@@ -87,6 +87,8 @@ public class SocketJobsTest {
 	public void tcpServerTalksToItsClient() throws Exception {
 		int port = freeTcpPort();
 		assertTrue(client.initTCPServer(handler, port));
+		client.sendTCPServer("early");
+		await(SEND_FAIL);
 		try (Socket peer = new Socket(LOCAL, port)) {
 			await(TCP_SERVER_CONNECT_SUCCESS);
 			peer.getOutputStream().write("hi".getBytes());
@@ -157,6 +159,8 @@ public class SocketJobsTest {
 			send(server, "hi", packet.getSocketAddress());
 			assertEquals("UDP客户端接收数据：hi", await(UDP_CLIENT_RECEVER_SUCCESS));
 			client.closeUdpClient();
+			client.sendUDPClient("late");
+			await(SEND_FAIL);
 		}
 	}
 }

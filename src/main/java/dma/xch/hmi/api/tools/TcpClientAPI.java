@@ -55,6 +55,8 @@ public class TcpClientAPI {
 	}
 
 	public void sendBytes(final String sendMsg) {
+		// The send thread keeps this socket, so a close meanwhile fails the send instead of crashing.
+		final Socket socket = this.socket;
 		if (socket != null) {
 			new Thread() {
 				@Override

@@ -55,13 +55,17 @@ public class TcpSeverAPI {
 	}
 
 	/**
-	 * Writes to the current client's stream; dos is null until a client has connected.
+	 * Writes to the current client's stream; before a client has connected it reports SEND_FAIL.
 	 */
 	public void send(final String sendMsg) {
 		new Thread() {
 			@Override
 			public void run() {
 				super.run();
+				if (dos == null) {
+					mhandler.sendEmptyMessage(TCPUDPUtil.SEND_FAIL);
+					return;
+				}
 				try {
 					dos.write(sendMsg.getBytes());
 					dos.flush();

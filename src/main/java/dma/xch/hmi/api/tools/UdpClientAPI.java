@@ -39,6 +39,7 @@ public class UdpClientAPI extends Thread{
 		} catch (SocketException e) {
 			e.printStackTrace();
 			Log.i(TAG, "socket error" + e.getMessage());
+			return false;
 		}
 		isClient = true;
 		Thread mTh = new Thread(clientThread);
@@ -73,6 +74,11 @@ public class UdpClientAPI extends Thread{
 			@Override
 			public void run() {
 				super.run();
+				// After closeAll or a failed init there is no socket to send on.
+				if (clientSocket == null) {
+					mhandler.sendEmptyMessage(TCPUDPUtil.SEND_FAIL);
+					return;
+				}
 				try {
 					// The destination is resolved on every send from the ip and port given at
 					// init.
@@ -85,6 +91,7 @@ public class UdpClientAPI extends Thread{
 
 				} catch (SocketException e) {
 					e.printStackTrace();
+					mhandler.sendEmptyMessage(TCPUDPUtil.SEND_FAIL);
 				} catch (IOException e) {
 					e.printStackTrace();
 					mhandler.sendEmptyMessage(TCPUDPUtil.SEND_FAIL);

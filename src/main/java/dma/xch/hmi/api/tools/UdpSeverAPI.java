@@ -75,7 +75,10 @@ public class UdpSeverAPI {
 					mhandler.sendMessage(message);
 				}
 			} catch (IOException e) {
-				mhandler.sendEmptyMessage(TCPUDPUtil.RECEVIER_FAIL);
+				// closeAll clears isServer first, so a normal stop is not reported as a failure.
+				if (isServer) {
+					mhandler.sendEmptyMessage(TCPUDPUtil.RECEVIER_FAIL);
+				}
 				e.printStackTrace();
 			}
 		}
@@ -104,6 +107,7 @@ public class UdpSeverAPI {
 					mhandler.sendMessage(message);
 				} catch (SocketException e) {
 					e.printStackTrace();
+					mhandler.sendEmptyMessage(TCPUDPUtil.SEND_FAIL);
 				} catch (IOException e) {
 					mhandler.sendEmptyMessage(TCPUDPUtil.SEND_FAIL);
 					e.printStackTrace();
