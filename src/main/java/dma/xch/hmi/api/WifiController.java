@@ -257,8 +257,13 @@ public class WifiController {
         if (context==null){
             throw new NullPointerException();
         }
-        // Only undoes TcjWifiInit's registration; an outstanding scan receiver stays registered.
+        // Undoes TcjWifiInit's registration and that of a scan still waiting for its results.
         context.unregisterReceiver(wifiStateChange);
+        try {
+            context.unregisterReceiver(wifiDiscover);
+        } catch (IllegalArgumentException e) {
+            // No scan was waiting.
+        }
     }
 
 
@@ -277,12 +282,12 @@ public class WifiController {
      */
     public static boolean judgeIsEncrypt(ScanResult scanResult){
         String index=scanResult.capabilities;
-        // Capability strings look like "[WPA2-PSK-CCMP][ESS]"; the "-" check needs a suffix after
-        // WPA or WEP, and a bare "[ESS]" means an open network.
+        // Capability strings look like "[WPA2-PSK-CCMP][ESS]" or "[WEP][ESS]"; the "-" check needs a
+        // suffix after WPA, and a bare "[ESS]" means an open network.
         if (index.contains("WPA")&&index.contains("-")&&!index.contains("WEP")){
             //WPA加密
             return true;
-        }else if (index.contains("WEP")&&index.contains("-")){
+        }else if (index.contains("WEP")){
             //WEP加密
             return true;
         }else if (index.contains("[ESS]")){
@@ -338,6 +343,11 @@ public class WifiController {
             wc.preSharedKey="\""+password+"\"";
         }
         int res=wifiManager.addNetwork(wc);
+        // A network the system will not add (-1) leaves the current connection, and the connect
+        // then times out.
+        if (res == -1) {
+            return;
+        }
         // Disconnecting before enableNetwork(res, true) lets the new entry take over; true
         // disables the other saved networks.
         wifiManager.disconnect();

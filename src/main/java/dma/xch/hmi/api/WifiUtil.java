@@ -47,7 +47,7 @@ public class WifiUtil {
         if (index.contains("WPA")&&index.contains("-")&&!index.contains("WEP")){
             //WPA加密
             return true;
-        }else if (index.contains("WEP")&&index.contains("-")){
+        }else if (index.contains("WEP")){
             //WEP加密
             return true;
         }else if (index.contains("[ESS]")){
@@ -113,11 +113,11 @@ public class WifiUtil {
                 wc.preSharedKey = "\"" + pass + "\"";
                 break;
             case WEP:
-                // WEP is configured with a PSK and shared-key authentication rather than WEP key
-                // slots; the password goes into preSharedKey.
-                wc.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+                // WEP has no key management; the password is the first WEP key, with shared-key
+                // authentication.
+                wc.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
                 wc.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
-                wc.preSharedKey = "\"" + pass + "\"";
+                wc.wepKeys[0] = "\"" + pass + "\"";
                 break;
             case OPEN:
                 wc.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
@@ -136,8 +136,12 @@ public class WifiUtil {
                 }
                 break;
         }
-        // addNetwork returns -1 on failure, and that id is passed on to enableNetwork unchecked.
+        // addNetwork returns -1 on failure, and then the current connection is kept.
         int res=wifiManager.addNetwork(wc);
+        if (res == -1) {
+            Log.i("FFF", "连接wifi失败！！");
+            return;
+        }
         wifiManager.disconnect();
         wifiManager.enableNetwork(res, true);
         wifiManager.saveConfiguration();
@@ -163,6 +167,10 @@ public class WifiUtil {
         // Deletes every saved entry with this SSID first so the new password is not shadowed by an
         // old configuration.
         List<WifiConfiguration> list11 = wifiManager.getConfiguredNetworks();
+        // The list is null while Wi-Fi is still turning on.
+        if (list11 == null) {
+            list11 = Collections.emptyList();
+        }
         for (WifiConfiguration i : list11) {
             // networdId is only used inside this loop, and its initial 0 is never read.
             networdId=i.networkId;
@@ -177,6 +185,9 @@ public class WifiUtil {
         // Re-reads the list to count what survived removal; the system may refuse to delete
         // entries this app did not create.
         List<WifiConfiguration> list21 = wifiManager.getConfiguredNetworks();
+        if (list21 == null) {
+            list21 = Collections.emptyList();
+        }
         for (int x = 0; x < list21.size(); x++) {
             WifiConfiguration i = list21.get(x);
             if (i.SSID != null && i.SSID.equals("\"" + ssid + "\"")) {
@@ -202,9 +213,9 @@ public class WifiUtil {
                 wc.preSharedKey = "\"" + pass + "\"";
                 break;
             case WEP:
-                wc.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+                wc.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
                 wc.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
-                wc.preSharedKey = "\"" + pass + "\"";
+                wc.wepKeys[0] = "\"" + pass + "\"";
                 break;
             case OPEN:
                 wc.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
@@ -217,9 +228,8 @@ public class WifiUtil {
                 }else {
                     //防止不能连接到未知加密的wifi
                     wc.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
-                    // Unlike connectToWifiWithInfo, UNKNOWN with a password uses the WPA protocol
-                    // here, not RSN.
-                    wc.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
+                    // As in connectToWifiWithInfo, UNKNOWN with a password falls back to WPA2 (RSN).
+                    wc.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
                     wc.preSharedKey = "\"" + pass + "\"";
                 }
                 break;
@@ -235,6 +245,10 @@ public class WifiUtil {
         }else {
             Log.i("FFF","连接新的！");
             int res=wifiManager.addNetwork(wc);
+            if (res == -1) {
+                Log.i("FFF", "连接wifi失败！！");
+                return;
+            }
             wifiManager.disconnect();
             wifiManager.enableNetwork(res, true);
             wifiManager.saveConfiguration();

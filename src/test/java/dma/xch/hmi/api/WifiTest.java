@@ -25,6 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWifiManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class WifiTest {
@@ -84,6 +88,10 @@ public class WifiTest {
 		WifiInfo connected = new WifiInfo.Builder().setSsid("Home".getBytes()).setNetworkId(added.networkId).build();
 		broadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_INFO, connected));
 		assertEquals(Arrays.asList("connectSuccess"), events);
+		// A network the system will not add leaves the current one enabled.
+		shadowOf(wm).setAddNetworkFailure();
+		client.connectWifi(cafe, null, callback);
+		assertEquals(added.networkId, (int) shadowOf(wm).getLastEnabledNetwork().first);
 
 		shadowOf(wm).setConnectionInfo(connected);
 		client.disconnectWifi();
@@ -91,5 +99,38 @@ public class WifiTest {
 
 		client.destoryWifi();
 		assertTrue(shadowOf(app).getReceiversForIntent(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)).isEmpty());
+	}
+
+	/** Saved networks read while Wi-Fi is still turning on, when the system gives none. */
+	@Implements(WifiManager.class)
+	public static class TurningOnShadow extends ShadowWifiManager {
+		@Implementation
+		protected List<WifiConfiguration> getConfiguredNetworks() {
+			return null;
+		}
+	}
+
+	private WifiConfiguration lastEnabled() {
+		return shadowOf(wm).getWifiConfiguration(shadowOf(wm).getLastEnabledNetwork().first);
+	}
+
+	@Test
+	@Config(shadows = TurningOnShadow.class)
+	public void wifiUtilConfiguresWepAndUnknownNetworks() {
+		assertTrue(WifiUtil.judgeIsEncrypt(network("Lab", -55, "[WEP][ESS]")));
+		WifiUtil.connectToWifiWithInfo(app, "Lab", SecurityType.WEP, "abcde");
+		assertTrue(lastEnabled().allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
+		assertEquals("\"abcde\"", lastEnabled().wepKeys[0]);
+		WifiUtil.connectToWifiWithInfo1(app, "Shed", SecurityType.WEP, "fghij");
+		assertTrue(lastEnabled().allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
+		assertEquals("\"fghij\"", lastEnabled().wepKeys[0]);
+		WifiUtil.connectToWifiWithInfo1(app, "Home", SecurityType.UNKNOWN, "secret");
+		WifiConfiguration home = lastEnabled();
+		assertTrue(home.allowedProtocols.get(WifiConfiguration.Protocol.RSN));
+
+		// A network the system will not add leaves the current one enabled.
+		shadowOf(wm).setAddNetworkFailure();
+		WifiUtil.connectToWifiWithInfo(app, "Bad", SecurityType.WPA2, "secret");
+		assertEquals(home.networkId, (int) shadowOf(wm).getLastEnabledNetwork().first);
 	}
 }
