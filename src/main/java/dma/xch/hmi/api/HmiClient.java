@@ -47,9 +47,9 @@ public class HmiClient {
     private boolean isAuth = false;
 
     /**
-     * Holds the singleton, despite its name. Nothing ever resets it.
+     * Holds the singleton. Nothing ever resets it.
      */
-    private static HmiClient mContext = null;
+    private static HmiClient instance = null;
 
     private EthernetAPI ethernetAPI = null;
     private WifiAPI wifiAPI = null;
@@ -180,9 +180,7 @@ public class HmiClient {
      */
     @SuppressLint("NewApi")
 	public boolean initSDK() {
-        String str_id;
-
-        str_id = Build.SERIAL;
+        String str_id = Build.SERIAL;
         Log.e(TAG, "str_id="+str_id);
 
         // Checks run in order and contains() matches substrings, so a more specific serial prefix
@@ -273,11 +271,11 @@ public class HmiClient {
      * for the first time at once can each build their own instance.
      */
     public static HmiClient getInstance() {
-        if (mContext == null) {
-            mContext = new HmiClient();
+        if (instance == null) {
+            instance = new HmiClient();
 
         }
-        return mContext;
+        return instance;
     }
 
     public boolean openBuzzer() {

@@ -7,6 +7,8 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.Vector;
 
+import dma.xch.hmi.api.callback.UseCameraCallBack;
+
 import jni.JniCamera;
 
 /**
@@ -14,7 +16,7 @@ import jni.JniCamera;
  */
 public class UsbCameraClient extends Activity{
 	private static UsbCameraClient instance=null;
-	public static dma.xch.hmi.api.callback.UseCameraCallBack mUsbcamera;
+	public static UseCameraCallBack mUsbcamera;
 	private static final String TAG = "UsbCameraClient";
 	private static Bitmap bitmap;
 	public int cameracount = 0;//计算可用的摄像头的个数
@@ -59,7 +61,7 @@ public class UsbCameraClient extends Activity{
 	 * Video node numbers are only ever appended, so repeated counts add duplicates; initCamera
 	 * indexes this list.
 	 */
-	private ArrayList<Integer> pas = new ArrayList<>();;
+	private ArrayList<Integer> pas = new ArrayList<>();
 	/**
 	 * Parses the listing for "videoN" entries, up to 20 per call; "video3" gives node 3 and
 	 * "/dev/video3".
@@ -96,7 +98,7 @@ public class UsbCameraClient extends Activity{
 	 * @param cb 回调接口
 	 * @param num 1 表示摄像头1
 	 * */
-	public boolean initCamera(dma.xch.hmi.api.callback.UseCameraCallBack cb, int num) {
+	public boolean initCamera(UseCameraCallBack cb, int num) {
 		if (num>0 && num<=pas.size()) {
 			int ret = JniCamera.openCamera(pas.get(num-1));
 			if(ret!=-1){
