@@ -6,7 +6,7 @@
 
 static int level = 255;
 
-JNIEXPORT jint JNICALL Java_jni_JniBacklight_setBacklight(JNIEnv *env, jclass cls, jint fd, jint bright)
+JNIEXPORT jint JNICALL Java_jni_JniBacklight_setBacklight(JNIEnv *env, jclass cls, jint hmiType, jint bright)
 {
 	if (bright < 0 || bright > 255)
 		return 1;
@@ -14,7 +14,7 @@ JNIEXPORT jint JNICALL Java_jni_JniBacklight_setBacklight(JNIEnv *env, jclass cl
 	return 0;
 }
 
-JNIEXPORT jint JNICALL Java_jni_JniBacklight_getBacklight(JNIEnv *env, jclass cls, jint fd)
+JNIEXPORT jint JNICALL Java_jni_JniBacklight_getBacklight(JNIEnv *env, jclass cls, jint hmiType)
 {
 	return level;
 }

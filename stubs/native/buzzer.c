@@ -6,19 +6,19 @@
 
 static int on;
 
-JNIEXPORT jint JNICALL Java_jni_JniBuzzer_openBuzzer(JNIEnv *env, jclass cls, jint fd)
+JNIEXPORT jint JNICALL Java_jni_JniBuzzer_openBuzzer(JNIEnv *env, jclass cls, jint hmiType)
 {
 	on = 1;
 	return 0;
 }
 
-JNIEXPORT jint JNICALL Java_jni_JniBuzzer_closeBuzzer(JNIEnv *env, jclass cls, jint fd)
+JNIEXPORT jint JNICALL Java_jni_JniBuzzer_closeBuzzer(JNIEnv *env, jclass cls, jint hmiType)
 {
 	on = 0;
 	return 0;
 }
 
-JNIEXPORT jint JNICALL Java_jni_JniBuzzer_statusBuzzer(JNIEnv *env, jclass cls, jint fd)
+JNIEXPORT jint JNICALL Java_jni_JniBuzzer_statusBuzzer(JNIEnv *env, jclass cls, jint hmiType)
 {
 	return on;
 }

@@ -1,25 +1,25 @@
 /*
  * Stand-in for the board's libgpios.so (jni.JniGpios): keeps each pin's level as the GPIO
- * controller would, for the 8 pins of each port. Returns 1 for a failed set.
+ * controller would, for the 8 pins of each board type. Returns 1 for a failed set.
  */
 #include <jni.h>
 
-#define PORTS 16
+#define TYPES 16
 #define PINS 8
 
-static int levels[PORTS][PINS];
+static int levels[TYPES][PINS];
 
-JNIEXPORT jint JNICALL Java_jni_JniGpios_setGpioState(JNIEnv *env, jclass cls, jint port, jint pin, jint state)
+JNIEXPORT jint JNICALL Java_jni_JniGpios_setGpioState(JNIEnv *env, jclass cls, jint hmiType, jint pin, jint state)
 {
-	if (port < 0 || port >= PORTS || pin < 0 || pin >= PINS || (state != 0 && state != 1))
+	if (hmiType < 0 || hmiType >= TYPES || pin < 0 || pin >= PINS || (state != 0 && state != 1))
 		return 1;
-	levels[port][pin] = state;
+	levels[hmiType][pin] = state;
 	return 0;
 }
 
-JNIEXPORT jint JNICALL Java_jni_JniGpios_getGpioState(JNIEnv *env, jclass cls, jint port, jint pin)
+JNIEXPORT jint JNICALL Java_jni_JniGpios_getGpioState(JNIEnv *env, jclass cls, jint hmiType, jint pin)
 {
-	if (port < 0 || port >= PORTS || pin < 0 || pin >= PINS)
+	if (hmiType < 0 || hmiType >= TYPES || pin < 0 || pin >= PINS)
 		return -1;
-	return levels[port][pin];
+	return levels[hmiType][pin];
 }

@@ -10,7 +10,7 @@
 
 static int temp_fd = -1;
 
-JNIEXPORT jint JNICALL Java_jni_Linuxc_open(JNIEnv *env, jclass cls, jint type)
+JNIEXPORT jint JNICALL Java_jni_Linuxc_open(JNIEnv *env, jclass cls, jint hmiType)
 {
 	const char *file = getenv("HMI_TEMP_FILE");
 	if (temp_fd < 0 && file != NULL)

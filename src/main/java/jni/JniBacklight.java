@@ -23,8 +23,8 @@ public class JniBacklight
 		}
 	}
 	// 背光设置
-	public static native int setBacklight(int fd, int bright);
+	public static native int setBacklight(int hmiType, int bright);
 	// 得到背光亮度
-	public static native int getBacklight(int fd);
+	public static native int getBacklight(int hmiType);
 	
 }

@@ -21,11 +21,11 @@ public class JniBuzzer
 	}
 
 	// 蜂鸣器开启
-	public static native int openBuzzer(int fd);
+	public static native int openBuzzer(int hmiType);
 	
 	// 蜂鸣器关闭
-	public static native int closeBuzzer(int fd);
+	public static native int closeBuzzer(int hmiType);
 	
 	// 得到蜂鸣器工作状态
-	public static native int statusBuzzer(int fd);
+	public static native int statusBuzzer(int hmiType);
 }

@@ -12,7 +12,7 @@ public class JniCamera
 	 }
 	 	
     //打开摄像头
-	public static native int openCamera(int fd);
+	public static native int openCamera(int num);
 	
 	//开始图像采集
 	public static native void processCamera();

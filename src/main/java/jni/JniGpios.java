@@ -21,10 +21,10 @@ public class JniGpios
 		}
 	}
 	
-	// 写GPIO（端口，引脚，端口值）
-	public static native int setGpioState(int port, int pin, int state);
+	// 写GPIO（板型，引脚，端口值）
+	public static native int setGpioState(int hmiType, int pin, int state);
 
-	// 读GPIO （端口，引脚）
-	public static native int getGpioState(int port, int pin);
+	// 读GPIO （板型，引脚）
+	public static native int getGpioState(int hmiType, int pin);
 	
 }

@@ -19,7 +19,7 @@ public class Linuxc {
 	}
 	
 	//开始温度检测
-	public static native int open(int fd);
+	public static native int open(int hmiType);
 	//停止温度检测
 	public static native void close();
 	// 接收温度数据

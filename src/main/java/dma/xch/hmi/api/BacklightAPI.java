@@ -9,13 +9,13 @@ public class BacklightAPI {
     /**
      * 设置背光值
      *
-     * @param backlight
+     * @param hmiType
      * @param pwm
      * @return
      */
-    public boolean setBacklight(int backlight, int pwm) {
+    public boolean setBacklight(int hmiType, int pwm) {
         // The native layer receives pwm offset by 3; a caller passing 0 sends 3.
-        int ret = JniBacklight.setBacklight(backlight, pwm + 3);
+        int ret = JniBacklight.setBacklight(hmiType, pwm + 3);
         // Native code returns 1 for failure; every other value counts as success.
         if (ret == 1) {
             return false;
@@ -29,8 +29,8 @@ public class BacklightAPI {
      *
      * @return
      */
-    public int getBacklight(int backlight) {
-        return JniBacklight.getBacklight(backlight);
+    public int getBacklight(int hmiType) {
+        return JniBacklight.getBacklight(hmiType);
     }
 
 }

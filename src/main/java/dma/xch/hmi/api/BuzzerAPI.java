@@ -8,23 +8,23 @@ public class BuzzerAPI {
     /**
      * The native call returns 1 on failure; any other status counts as success.
      */
-    public boolean openBuzzer(int count) {
-        int status = JniBuzzer.openBuzzer(count);
+    public boolean openBuzzer(int hmiType) {
+        int status = JniBuzzer.openBuzzer(hmiType);
         if (status == 1) {
             return false;
         }
         return true;
     }
 
-    public boolean closeBuzzer(int count) {
-        int status = JniBuzzer.closeBuzzer(count);
+    public boolean closeBuzzer(int hmiType) {
+        int status = JniBuzzer.closeBuzzer(hmiType);
         if (status == 1) {
             return false;
         }
         return true;
     }
 
-    public int statusBuzzer(int count) {
-        return JniBuzzer.statusBuzzer(count);
+    public int statusBuzzer(int hmiType) {
+        return JniBuzzer.statusBuzzer(hmiType);
     }
 }

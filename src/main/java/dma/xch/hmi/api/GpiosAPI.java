@@ -8,8 +8,8 @@ public class GpiosAPI {
         return 8;
     }
 
-    public boolean setGpioState(int index, int type, int value) {
-        int ret = JniGpios.setGpioState(index, type, value);
+    public boolean setGpioState(int hmiType, int pin, int value) {
+        int ret = JniGpios.setGpioState(hmiType, pin, value);
         // The native call returns 1 on failure; any other value counts as success.
         if (ret == 1) {
             return false;
@@ -17,7 +17,7 @@ public class GpiosAPI {
         return true;
     }
 
-    public int getGpioState(int index, int type) {
-        return JniGpios.getGpioState(index, type);
+    public int getGpioState(int hmiType, int pin) {
+        return JniGpios.getGpioState(hmiType, pin);
     }
 }
