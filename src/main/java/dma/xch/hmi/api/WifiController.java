@@ -281,16 +281,16 @@ public class WifiController {
      * @return
      */
     public static boolean judgeIsEncrypt(ScanResult scanResult){
-        String index=scanResult.capabilities;
+        String capabilities=scanResult.capabilities;
         // Capability strings look like "[WPA2-PSK-CCMP][ESS]" or "[WEP][ESS]"; the "-" check needs a
         // suffix after WPA, and a bare "[ESS]" means an open network.
-        if (index.contains("WPA")&&index.contains("-")&&!index.contains("WEP")){
+        if (capabilities.contains("WPA")&&capabilities.contains("-")&&!capabilities.contains("WEP")){
             //WPA加密
             return true;
-        }else if (index.contains("WEP")){
+        }else if (capabilities.contains("WEP")){
             //WEP加密
             return true;
-        }else if (index.contains("[ESS]")){
+        }else if (capabilities.contains("[ESS]")){
             //无加密
             return false;
         }else {

@@ -43,14 +43,14 @@ public class WifiUtil {
      * @return
      */
     public static boolean judgeIsEncrypt(ScanResult scanResult){
-        String index=scanResult.capabilities;
-        if (index.contains("WPA")&&index.contains("-")&&!index.contains("WEP")){
+        String capabilities=scanResult.capabilities;
+        if (capabilities.contains("WPA")&&capabilities.contains("-")&&!capabilities.contains("WEP")){
             //WPA加密
             return true;
-        }else if (index.contains("WEP")){
+        }else if (capabilities.contains("WEP")){
             //WEP加密
             return true;
-        }else if (index.contains("[ESS]")){
+        }else if (capabilities.contains("[ESS]")){
             //无加密
             return false;
         }else {
@@ -156,27 +156,24 @@ public class WifiUtil {
      */
     public static void connectToWifiWithInfo1(Context context, String ssid, SecurityType type,String pass) {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        int networdId = 0;
         if (!wifiManager.isWifiEnabled()) {
             //if wifi is disabled , make it enable ， else keep original state
             wifiManager.setWifiEnabled(true);
         }
 
-        int occ1=0;
-        int occ2=0;
+        int removedCount=0;
+        int remainingCount=0;
         // Deletes every saved entry with this SSID first so the new password is not shadowed by an
         // old configuration.
-        List<WifiConfiguration> list11 = wifiManager.getConfiguredNetworks();
+        List<WifiConfiguration> savedNetworks = wifiManager.getConfiguredNetworks();
         // The list is null while Wi-Fi is still turning on.
-        if (list11 == null) {
-            list11 = Collections.emptyList();
+        if (savedNetworks == null) {
+            savedNetworks = Collections.emptyList();
         }
-        for (WifiConfiguration i : list11) {
-            // networdId is only used inside this loop, and its initial 0 is never read.
-            networdId=i.networkId;
+        for (WifiConfiguration i : savedNetworks) {
             if (i.SSID != null && i.SSID.equals("\"" + ssid + "\"")) {
-                occ1++;
-                wifiManager.removeNetwork(networdId);
+                removedCount++;
+                wifiManager.removeNetwork(i.networkId);
                 wifiManager.saveConfiguration();
             }
         }
@@ -184,18 +181,18 @@ public class WifiUtil {
         WifiConfiguration lastWifi = null;
         // Re-reads the list to count what survived removal; the system may refuse to delete
         // entries this app did not create.
-        List<WifiConfiguration> list21 = wifiManager.getConfiguredNetworks();
-        if (list21 == null) {
-            list21 = Collections.emptyList();
+        List<WifiConfiguration> remainingNetworks = wifiManager.getConfiguredNetworks();
+        if (remainingNetworks == null) {
+            remainingNetworks = Collections.emptyList();
         }
-        for (int x = 0; x < list21.size(); x++) {
-            WifiConfiguration i = list21.get(x);
+        for (int x = 0; x < remainingNetworks.size(); x++) {
+            WifiConfiguration i = remainingNetworks.get(x);
             if (i.SSID != null && i.SSID.equals("\"" + ssid + "\"")) {
                 lastWifi = i;
-                occ2++;
+                remainingCount++;
             }
         }
-        Log.i("FFF","忘记之后的数量对比："+occ1+"|"+occ2+"|"+ssid);
+        Log.i("FFF","忘记之后的数量对比："+removedCount+"|"+remainingCount+"|"+ssid);
         WifiConfiguration wc = new WifiConfiguration();
         wc.SSID = "\"" + ssid + "\"";
         wc.status = WifiConfiguration.Status.ENABLED;
@@ -238,7 +235,7 @@ public class WifiUtil {
 
         // Equal counts mean no matching entry was removed, so the surviving one is enabled as is
         // and wc is discarded; its new password is not applied.
-        if (occ1==occ2&&lastWifi!=null) {
+        if (removedCount==remainingCount&&lastWifi!=null) {
             //旧配置未能删除时直接启用该配置
             wifiManager.disconnect();
             wifiManager.enableNetwork(lastWifi.networkId,true);
