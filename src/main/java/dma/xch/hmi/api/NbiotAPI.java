@@ -72,7 +72,7 @@ public class NbiotAPI {
 	/**
 	 * 如果收到数据，并且初始化成功，则将其置为非空。
 	 * **/
-	private String initLastRet = null;
+	private String socketId = null;
 	
 	/**
 	 * 当前指令执行的序号。
@@ -108,7 +108,7 @@ public class NbiotAPI {
 				if(commandIndex == INIT_COMMAND.length - 1){
 					commandIndex = 0;
 					if(result.length() > 0){
-						 initLastRet = result.trim().substring(0, 1);
+						 socketId = result.trim().substring(0, 1);
 					}
 				}
 			}
@@ -126,7 +126,7 @@ public class NbiotAPI {
 	public boolean initNbiot(final Context context,ComApi mComapi,String port, NbiotCallBack nbiotCallBack){
 		this.context = context;
 		this.mComApi = mComapi;
-		initLastRet = null;
+		socketId = null;
 		
 		
 		mComApi.initUart(0,"/dev/ttySAC2",HmiClient.BAUD_RATE_9600,HmiClient.DATABIT_8, HmiClient.STOP_1BIT, HmiClient.PARITY_NO,0, 0);
@@ -151,12 +151,12 @@ public class NbiotAPI {
 	 * **/
 	public boolean commandTo(String ip,String port,String msg){
 		// Sending needs a socket id from a completed init; without it nothing is sent.
-		if(!TextUtils.isEmpty(initLastRet)){			
+		if(!TextUtils.isEmpty(socketId)){			
 			commandIndex = 0;
 			// msg is the data in hex, two characters a byte; for example, id 1 and "4869" give
 			// "AT+NSOST=1,ip,port,2,4869".
-			String command = "AT+NSOST="+initLastRet+","+ip+","+port+","+msg.length()/2+","+msg+"\r\n";
-			Log.i(TAG, "data params："+command+"|"+(initLastRet.equals("0")));
+			String command = "AT+NSOST="+socketId+","+ip+","+port+","+msg.length()/2+","+msg+"\r\n";
+			Log.i(TAG, "data params："+command+"|"+(socketId.equals("0")));
 			mComApi.transfer_send(0, command);
 		}else{
 			return false;
@@ -223,7 +223,7 @@ public class NbiotAPI {
 			}
 			return INIT_SUCCESS_CODE;
 		}else{
-			return -2;
+			return INIT_CANCAL_CODE;
 		}
 	}
 	
@@ -251,27 +251,25 @@ public class NbiotAPI {
 	
 	
 	/***
-	 * @param isRoot 是否是重启命令。
+	 * @param isReboot 是否是重启命令。
 	 * 
 	 * **/
-	public boolean waitCommandExe(boolean isRoot){
-		// Both branches give 100 polls of 20 ms, about 2 s.
-		int waitTimeStamp = isRoot == true? 100:100;
+	public boolean waitCommandExe(boolean isReboot){
+		// Either kind of command gets 100 polls of 20 ms, about 2 s.
+		int waitTimeStamp = 100;
 		
 		for (int j = 0; j < waitTimeStamp; j++) {
 			if(!allowCom){
 				return false;
 			}
-			 {
-				try {
-					Thread.sleep(20);
-					if(commandOk){
-						return true;
-					}
-					
-				} catch (InterruptedException e) {
-					e.printStackTrace();
+			try {
+				Thread.sleep(20);
+				if(commandOk){
+					return true;
 				}
+				
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 		}
 		return false;
@@ -305,8 +303,8 @@ public class NbiotAPI {
 			// it gives up silently.
 			final int errorIndex = initCommand(port);
 			
-			if(errorIndex == -1){
-				if(!TextUtils.isEmpty(initLastRet)){
+			if(errorIndex == INIT_SUCCESS_CODE){
+				if(!TextUtils.isEmpty(socketId)){
 					((Activity)context).runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -322,7 +320,7 @@ public class NbiotAPI {
 						}
 					});
 				}
-			}else if(errorIndex == -2){
+			}else if(errorIndex == INIT_CANCAL_CODE){
 				((Activity)context).runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
