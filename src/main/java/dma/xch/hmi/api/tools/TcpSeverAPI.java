@@ -94,19 +94,18 @@ public class TcpSeverAPI {
 			public void run() {
 				try {
 					while (stilReceive) {
-						byte[] content = null;
-							content = new byte[1024];
-							int dataCount = 0;
-							if ((dataCount = dis.read(content, 0, content.length)) != -1) {
-								String recevierMsg = new String(content, 0, dataCount);
-								Message message = new Message();
-								message.what = TCPUDPUtil.TCP_SEVER_RECEVER_SUCCESS;
-								message.obj = "TCP服务器接收数据：" +recevierMsg;
-								mhandler.sendMessage(message);
-							}else{
-								Log.e("FFFF", "ssssss");
-								stilReceive =false;
-							}
+						byte[] content = new byte[1024];
+						int dataCount = 0;
+						if ((dataCount = dis.read(content, 0, content.length)) != -1) {
+							String recevierMsg = new String(content, 0, dataCount);
+							Message message = new Message();
+							message.what = TCPUDPUtil.TCP_SEVER_RECEVER_SUCCESS;
+							message.obj = "TCP服务器接收数据：" +recevierMsg;
+							mhandler.sendMessage(message);
+						}else{
+							Log.e("FFFF", "ssssss");
+							stilReceive =false;
+						}
 					}
 					closeLink();
 				} catch (IOException e) {
@@ -123,7 +122,7 @@ public class TcpSeverAPI {
 		@Override
 		public void run() {
 			// One client at a time: every accept replaces the previous connection.
-			while (isServer == true && !Thread.currentThread().isInterrupted()) {
+			while (isServer && !Thread.currentThread().isInterrupted()) {
 				try {
 					Log.i("FFFF", "tcpSever连接！！" + ss);
 					if (ss != null) {

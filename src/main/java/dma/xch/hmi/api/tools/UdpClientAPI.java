@@ -82,7 +82,7 @@ public class UdpClientAPI extends Thread{
 				try {
 					// The destination is resolved on every send from the ip and port given at
 					// init.
-					DatagramPacket dPacket = new DatagramPacket(sendMsg.getBytes(), 0, sendMsg.getBytes().length, new InetSocketAddress(ip, Serverport));;
+					DatagramPacket dPacket = new DatagramPacket(sendMsg.getBytes(), 0, sendMsg.getBytes().length, new InetSocketAddress(ip, Serverport));
 					clientSocket.send(dPacket);
 					Message message = new Message();
 					message.what = TCPUDPUtil.UDP_CLIENT_SEND_SUCCESS;

@@ -49,7 +49,7 @@ public class UdpSeverAPI {
 	Runnable serverThread = new Runnable() {
 		@Override
 		public void run() {
-			while (isServer == true && !Thread.currentThread().isInterrupted()) {
+			while (isServer && !Thread.currentThread().isInterrupted()) {
 				// Each pass blocks in receive until a datagram arrives or the socket is closed.
 				recevierPack();
 			}
@@ -92,13 +92,12 @@ public class UdpSeverAPI {
 				super.run();
 				try {
 
-					DatagramPacket dPacket = null;
 					// Nothing has been received yet, so there is no peer to answer.
 					if (address == null) {
 						mhandler.sendEmptyMessage(TCPUDPUtil.SEND_FAIL);
 						return;
 					}
-					dPacket = new DatagramPacket(sendMsg.getBytes(), 0, sendMsg.getBytes().length, address);
+					DatagramPacket dPacket = new DatagramPacket(sendMsg.getBytes(), 0, sendMsg.getBytes().length, address);
 
 					dSocket.send(dPacket);
 					Message message = new Message();
