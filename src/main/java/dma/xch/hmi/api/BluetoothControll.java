@@ -45,8 +45,8 @@ public class BluetoothControll {
      * A null context throws. When the device has no Bluetooth adapter it returns false, and then
      * neither the adapter is enabled nor the receiver registered.
      */
-    public boolean initBT(Context cotnext) {
-        this.context = cotnext;
+    public boolean initBT(Context context) {
+        this.context = context;
         if (context == null) {
             throw new NullPointerException();
 

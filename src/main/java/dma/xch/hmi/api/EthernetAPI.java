@@ -137,8 +137,7 @@ public class EthernetAPI {
 		}
 
 		EthernetDevInfo info = new EthernetDevInfo();
-		String[] DevName = ethernetControll.getDeviceNameList();
-		info.setIfName(DevName[0]);
+		info.setIfName(ethernetControll.getDeviceNameList()[0]);
 		info.setConnectMode(ethernetControll.getSharedPreMode());
 		info.setIpAddress(ethernetControll.getSharedPreIpAddress());
 		info.setDnsAddr(ethernetControll.getSharedPreDnsAddress());
@@ -176,5 +175,5 @@ public class EthernetAPI {
 			ethernetControll.updateDevInfo(info);
 			ethernetControll.resetInterface();
 		}
-	};
+	}
 }

@@ -118,7 +118,7 @@ public class EthernetDevInfo {
 	 */
 	public boolean setConnectMode(String mode) {
 
-		if (!mode.equals("dhcp") && !mode.equals("manual")) {
+		if (!mode.equals(ETHERNET_CONN_MODE_DHCP) && !mode.equals(ETHERNET_CONN_MODE_MANUAL)) {
 			return false;
 		}
 		this.mode = mode;
