@@ -24,14 +24,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The NB-IoT job over /dev/ttySAC2, which HMI_DEV_DIR makes one end of a pty pair whose other
+ * The NB-IoT modem over /dev/ttySAC2, which HMI_DEV_DIR makes one end of a pty pair whose other
  * end the modem stand-in (stubs/nbiot_modem.py) answers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NbiotTest {
 	private final HmiClient client = HmiClient.getInstance();
 	private final List<String> reports = new ArrayList<String>();
-	private final File log = new File(NativeJobsTest.DEV_DIR, "nsost.log");
+	private final File log = new File(NativeLibrariesTest.DEV_DIR, "nsost.log");
 	private Activity activity;
 	private Process socat;
 	private Process modem;
@@ -47,11 +47,11 @@ public class NbiotTest {
 
 	@Before
 	public void init() throws Exception {
-		NativeJobsTest.DEV_DIR.mkdirs();
+		NativeLibrariesTest.DEV_DIR.mkdirs();
 		log.delete();
 		client.initSDK();
 		activity = Robolectric.setupActivity(Activity.class);
-		socat = NativeJobsTest.ptyPair("ttySAC2");
+		socat = NativeLibrariesTest.ptyPair("ttySAC2");
 	}
 
 	@After
@@ -65,7 +65,7 @@ public class NbiotTest {
 	/** options: the stand-in's, such as "--refuse", "AT+CGSN=1". */
 	private void startModem(String... options) throws Exception {
 		List<String> cmd = new ArrayList<String>(Arrays.asList("python3", "stubs/nbiot_modem.py",
-				new File(NativeJobsTest.DEV_DIR, "ttySAC2.peer").getPath(), "--log", log.getPath()));
+				new File(NativeLibrariesTest.DEV_DIR, "ttySAC2.peer").getPath(), "--log", log.getPath()));
 		cmd.addAll(Arrays.asList(options));
 		modem = new ProcessBuilder(cmd).inheritIO().start();
 	}

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import dma.xch.hmi.api.HmiClient;
 
 /**
- * An app on the board: it starts the SDK and shows the board type and a few jobs' results.
+ * An app on the board: it starts the SDK and shows the board type and a few calls' results.
  */
 public class BoardActivity extends Activity {
 	@Override

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class IntentJobsTest {
+public class IntentsTest {
 	private final HmiClient client = HmiClient.getInstance();
 	private Activity activity;
 

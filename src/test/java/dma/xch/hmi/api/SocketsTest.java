@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
  * TCP and UDP, server and client, over loopback; the test makes the other end.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SocketJobsTest {
+public class SocketsTest {
 	private static final String LOCAL = "127.0.0.1";
 	private final HmiClient client = HmiClient.getInstance();
 	private final List<Message> messages = new ArrayList<Message>();

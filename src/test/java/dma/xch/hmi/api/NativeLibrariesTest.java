@@ -32,10 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The jobs that go through the board's native libraries, here their stand-ins in stubs/native.
+ * The calls that go through the board's native libraries, here their stand-ins in stubs/native.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NativeJobsTest {
+public class NativeLibrariesTest {
 	static final File DEV_DIR = new File(System.getenv("HMI_DEV_DIR"));
 	private final HmiClient client = HmiClient.getInstance();
 	private Process socat;
