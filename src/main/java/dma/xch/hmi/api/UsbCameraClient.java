@@ -61,7 +61,7 @@ public class UsbCameraClient extends Activity{
 	 * Video node numbers are only ever appended, so repeated counts add duplicates; initCamera
 	 * indexes this list.
 	 */
-	private ArrayList<Integer> pas = new ArrayList<>();
+	private ArrayList<Integer> videoNumbers = new ArrayList<>();
 	/**
 	 * Parses the listing for "videoN" entries, up to 20 per call; "video3" gives node 3 and
 	 * "/dev/video3".
@@ -81,7 +81,7 @@ public class UsbCameraClient extends Activity{
 							 Log.e("", split[i]);
 							 if (p>0) {		
 								 arr[co] = split[i].substring(p);
-								 pas.add(Integer.parseInt(split[i].substring(p+5)));//add number
+								 videoNumbers.add(Integer.parseInt(split[i].substring(p+5)));//add number
 								 Log.e("", "============"+Integer.parseInt(split[i].substring(p+5)));
 								 co++;			
 								 devices.add("/dev/"+arr[co - 1]);
@@ -99,8 +99,8 @@ public class UsbCameraClient extends Activity{
 	 * @param num 1 表示摄像头1
 	 * */
 	public boolean initCamera(UseCameraCallBack cb, int num) {
-		if (num>0 && num<=pas.size()) {
-			int ret = JniCamera.openCamera(pas.get(num-1));
+		if (num>0 && num<=videoNumbers.size()) {
+			int ret = JniCamera.openCamera(videoNumbers.get(num-1));
 			if(ret!=-1){
 				if(bitmap==null) {
 					bitmap =Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);

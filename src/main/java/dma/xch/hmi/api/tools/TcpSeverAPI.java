@@ -126,7 +126,7 @@ public class TcpSeverAPI {
 				try {
 					Log.i("FFFF", "tcpSever连接！！" + ss);
 					if (ss != null) {
-						Socket sss = ss.accept();
+						Socket accepted = ss.accept();
 						// A newer client arrived while the old link is open; the old one is closed
 						// and given 100 ms to shut down before the new socket replaces it.
 						if (s != null && !s.isClosed()) {
@@ -134,9 +134,9 @@ public class TcpSeverAPI {
 							closeLink();
 							ShareData.delay(100);
 							Log.e(TAG, "s" + s);
-							s = sss;
+							s = accepted;
 						} else {
-							s = sss;
+							s = accepted;
 						}
 					}
 					if (s != null) {
